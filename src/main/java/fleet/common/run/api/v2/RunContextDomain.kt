@@ -1,0 +1,6 @@
+package fleet.common.run.api.v2
+
+/**
+ * Marker interface; it declares no members.
+ */
+interface RunContextDomain

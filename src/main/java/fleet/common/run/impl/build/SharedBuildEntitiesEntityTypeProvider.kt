@@ -1,0 +1,11 @@
+package fleet.common.run.impl.build
+
+import com.jetbrains.rhizomedb.EntityType
+import com.jetbrains.rhizomedb.impl.EntityTypeProvider
+
+object SharedBuildEntitiesEntityTypeProvider : EntityTypeProvider {
+  override fun getEntityTypes(): List<EntityType<*>> {
+    // BuildProgressEntity is usable only once it is listed here.
+    return listOf(BuildProgressEntity)
+  }
+}
