@@ -33,7 +33,7 @@ interface RunConfigEntity : Entity {
    */
   fun SharedChangeScope.stop() {
     nodes.forEach { node ->
-      if(!node.status.isTerminal) {
+      if(!node.status.isTerminal()) {
         node[RunNodeEntity.StatusAttr] = RunNodeStatus.aborted
       }
     }
@@ -54,7 +54,7 @@ interface RunConfigEntity : Entity {
         RunNodeStatus.Running
       }
       else {
-        nodes.firstOrNull { it.status.isFailed }?.status ?: RunNodeStatus.succeed
+        nodes.firstOrNull { it.status.isFailed() }?.status ?: RunNodeStatus.succeed
       }
     }
   }

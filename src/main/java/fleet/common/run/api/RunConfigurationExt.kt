@@ -3,7 +3,7 @@ package fleet.common.run.api
 import fleet.api.FileAddress
 import fleet.api.ProjectRootId
 import fleet.common.run.impl.configId
-import fleet.common.util.getFileOrDirectory
+import fleet.common.util.fileOrDirectory
 import fleet.protocol.run.RunTask
 import fleet.protocol.run.TaskType
 

@@ -15,12 +15,12 @@ data class ConfigurationComposition(override val eid: EID) : Entity {
     /**
      * Deleting the owner also deletes this composition.
      */
-    val OwnerAttr: Attributes.Required<Entity> = requiredRef(name = "owner", RefFlags.CASCADE_DELETE_BY)
+    val OwnerAttr: Attributes<ConfigurationComposition>.Required<Entity> = requiredRef(name = "owner", RefFlags.CASCADE_DELETE_BY)
 
     /**
      * Cascade runs both ways: deleting the composition deletes its run configuration, and deleting
      * that configuration deletes the composition.
      */
-    val RunConfigurationAttr: Attributes.Required<RunConfigEntity> = requiredRef(name = "runConfiguration", RefFlags.CASCADE_DELETE, RefFlags.CASCADE_DELETE_BY)
+    val RunConfigurationAttr: Attributes<ConfigurationComposition>.Required<RunConfigEntity> = requiredRef(name = "runConfiguration", RefFlags.CASCADE_DELETE, RefFlags.CASCADE_DELETE_BY)
   }
 }

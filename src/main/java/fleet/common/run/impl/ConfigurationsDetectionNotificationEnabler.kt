@@ -20,8 +20,8 @@ data class ConfigurationsDetectionNotificationEnabler(override val eid: EID) : E
      * The unique index allows at most one enabler per workspace, so a lookup by workspace ID
      * yields a single entity or none.
      */
-    val WorkspaceIdAttr: Attributes.Required<WorkspaceId> = requiredValue("workspaceId", WorkspaceId.serializer(), indexing = Indexing.UNIQUE)
+    val WorkspaceIdAttr: Attributes<ConfigurationsDetectionNotificationEnabler>.Required<WorkspaceId> = requiredValue("workspaceId", WorkspaceId.serializer(), indexing = Indexing.UNIQUE)
 
-    val EnableAttr: Attributes.Required<Boolean> = requiredValue("enable", Boolean.serializer())
+    val EnableAttr: Attributes<ConfigurationsDetectionNotificationEnabler>.Required<Boolean> = requiredValue("enable", Boolean.serializer())
   }
 }

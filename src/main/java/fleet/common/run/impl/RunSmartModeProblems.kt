@@ -23,7 +23,7 @@ fun getBackendDependentRunningConfigs(): List<RunConfigEntity> =
       config.status().let {
         // NotStarted is not terminal, but it is excluded here so that queued configurations are
         // not counted as running.
-        !it.isTerminal &&
+        !it.isTerminal() &&
         it != RunNodeStatus.NotStarted
       }
     }

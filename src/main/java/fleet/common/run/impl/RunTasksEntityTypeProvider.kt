@@ -9,5 +9,14 @@ import com.jetbrains.rhizomedb.impl.EntityTypeProvider
  */
 object RunTasksEntityTypeProvider : EntityTypeProvider {
   override val entityTypes: List<EntityType<out Entity>>
-      get() = listOf(TaskTypePluginRelation)
+      get() = listOf(
+        TaskTypePluginRelation,
+        ConfigurationComposition,
+        RunAnythingConfigurationEntity,
+        RunConfigDocumentEntity,
+        ProvidedRunConfigGroupEntity,
+        DocumentBasedRunConfigGroupEntity,
+        RecentRunConfigEntity,
+        RecentRunConfigLinkEntity,
+      )
 }

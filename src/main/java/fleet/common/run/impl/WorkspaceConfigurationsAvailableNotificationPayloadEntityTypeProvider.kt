@@ -4,7 +4,7 @@ import com.jetbrains.rhizomedb.EntityType
 import com.jetbrains.rhizomedb.impl.EntityTypeProvider
 
 object WorkspaceConfigurationsAvailableNotificationPayloadEntityTypeProvider : EntityTypeProvider {
-  override fun getEntityTypes(): List<EntityType<*>> {
+  override val entityTypes: List<EntityType<*>> get() {
     // Entity types left out of this list are not registered.
     return listOf(WorkspaceConfigurationsAvailableNotificationPayload, ConfigurationsDetectionNotificationEnabler)
   }

@@ -7,7 +7,7 @@ import com.jetbrains.rhizomedb.impl.EntityTypeProvider
  * Registers ProgressOutputEntity only; the subscriber interface gets no type here.
  */
 object PtyOutputSubscriberEntityEntityTypeProvider : EntityTypeProvider {
-  override fun getEntityTypes(): List<EntityType<*>> =
+  override val entityTypes: List<EntityType<*>> get() =
     listOf(
       ProgressOutputEntity,
     )

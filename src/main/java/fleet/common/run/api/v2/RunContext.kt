@@ -8,7 +8,7 @@ import fleet.util.serialization.DataSerializer
 /**
  * Stores a project root as its ProjectRootId and resolves it back by id.
  */
-private val projectRootSerializer = object : DataSerializer<SharedProjectRootEntity, ProjectRootId>(ProjectRootId.serializer()) {
+internal val projectRootSerializer = object : DataSerializer<SharedProjectRootEntity, ProjectRootId>(ProjectRootId.serializer()) {
   override fun fromData(data: ProjectRootId): SharedProjectRootEntity {
     val entity = entity(SharedProjectRootEntity.idAttr, data)
     // Throws IllegalArgumentException when no project root with that id exists.

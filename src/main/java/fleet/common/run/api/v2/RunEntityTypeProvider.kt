@@ -4,7 +4,7 @@ import com.jetbrains.rhizomedb.EntityType
 import com.jetbrains.rhizomedb.impl.EntityTypeProvider
 
 object RunEntityTypeProvider : EntityTypeProvider {
-  override fun getEntityTypes(): List<EntityType<*>> {
+  override val entityTypes: List<EntityType<*>> get() {
     // Lists both entity types declared in this package.
     return listOf(LaunchEntity, LaunchStepEntity)
   }

@@ -5,7 +5,6 @@ import com.jetbrains.rhizomedb.Entity
 import com.jetbrains.rhizomedb.Mixin
 import com.jetbrains.rhizomedb.getRequired
 import fleet.common.run.api.v2.internal.SerializableLaunchContext
-import fleet.util.UID
 
 interface RunLaunchContextEntity : Entity {
   /**
@@ -14,7 +13,7 @@ interface RunLaunchContextEntity : Entity {
   val context: SerializableLaunchContext
     get() = getRequired(contextAttr)
 
-  val launchUid: UID
+  val launchUid: LaunchUID
 
   companion object : Mixin<RunLaunchContextEntity>(RunLaunchContextEntity::class, 2) {
     /**

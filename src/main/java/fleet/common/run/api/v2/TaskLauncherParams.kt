@@ -20,6 +20,6 @@ sealed interface TaskLauncherParams<L> {
   companion object {
     // New params start with no modifiers set (an empty persistent map).
     fun <L> new(launcherId: TaskLauncherId<L>, launcherParams: L): TaskLauncherParams<L> =
-      TaskLauncherParamsImpl(launcherId, launcherParams, persistentMapOf())
+      TaskLauncherParamsImpl(launcherId, launcherParams, persistentMapOf(), null)
   }
 }

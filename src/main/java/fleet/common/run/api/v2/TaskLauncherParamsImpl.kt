@@ -14,7 +14,7 @@ internal data class TaskLauncherParamsImpl<L>(
   internal val onLaunch: (suspend () -> Unit)?,
 ) : TaskLauncherParams<L> {
 
-  override fun getLauncherModifiers(): Set<TaskLauncherModifierKind> = modifiers.keys
+  override val launcherModifiers: Set<TaskLauncherModifierKind> get() = modifiers.keys
 
   override fun <LL> withLauncherParams(launcherId: TaskLauncherId<LL>, newParams: LL): TaskLauncherParams<LL> = TaskLauncherParamsImpl(
     launcherId,

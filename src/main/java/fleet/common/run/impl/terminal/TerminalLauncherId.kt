@@ -10,7 +10,7 @@ import fleet.common.run.api.v2.internal.EntityWithLazyLaunchEntityRef
 import fleet.common.run.api.v2.internal.PtyOutputStateEntity
 import fleet.common.run.impl.v2.viewLocation
 import fleet.navigation.common.api.terminalViewTypeId
-import fleet.util.UID
+import fleet.common.run.api.v2.LaunchUID
 import fleet.util.singleOrNullOrThrow
 
 /**
@@ -20,7 +20,7 @@ import fleet.util.singleOrNullOrThrow
 val TerminalLauncherId: TaskLauncherId<CommandLineParams> = TaskLauncherId("terminal", CommandLineParams.serializer())
 
 val TerminalLauncherModifier: TaskLauncherModifier<TerminalLauncherParams> =
-  TaskLauncherModifier(TaskLauncherModifierKind("terminal"), TerminalLauncherParams.serializer(), null)
+  TaskLauncherModifier(TaskLauncherModifierKind("terminal"), TerminalLauncherParams.serializer())
 
 /**
  * True only when a terminal-view PTY state references this launch.
@@ -37,7 +37,7 @@ val LaunchStepEntity<*>.terminalPtyStateEntity: PtyOutputStateEntity<*>?
  * Both the launch and its steps resolve through the launch UID. Only PTY states whose view
  * location is a terminal view count. More than one match is not expected, and no match gives null.
  */
-private fun findTerminalPtyStateEntity(launchUid: UID): PtyOutputStateEntity<*>? {
+private fun findTerminalPtyStateEntity(launchUid: LaunchUID): PtyOutputStateEntity<*>? {
   // find all entities which reference given launch (LaunchEntity or LaunchStepEntity)
   return EntityWithLazyLaunchEntityRef.byLaunchId(launchUid)
     .filterIsInstance<PtyOutputStateEntity<*>>()

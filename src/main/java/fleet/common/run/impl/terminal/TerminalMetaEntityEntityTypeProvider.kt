@@ -7,5 +7,5 @@ import com.jetbrains.rhizomedb.impl.EntityTypeProvider
  * Registers TerminalMetaEntity with the database's known entity types.
  */
 object TerminalMetaEntityEntityTypeProvider : EntityTypeProvider {
-  override fun getEntityTypes(): List<EntityType<*>> = listOf(TerminalMetaEntity)
+  override val entityTypes: List<EntityType<*>> get() = listOf(TerminalMetaEntity)
 }

@@ -7,5 +7,5 @@ import com.jetbrains.rhizomedb.impl.EntityTypeProvider
  * Exposes the InterceptedTaskEntity type for registration with the entity database.
  */
 object InterceptedTaskEntityEntityTypeProvider : EntityTypeProvider {
-  override fun getEntityTypes(): List<EntityType<*>> = listOf(InterceptedTaskEntity)
+  override val entityTypes: List<EntityType<*>> get() = listOf(InterceptedTaskEntity)
 }

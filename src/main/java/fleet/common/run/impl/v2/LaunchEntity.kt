@@ -29,7 +29,7 @@ fun ChangeScope.LaunchEntity(
   }.also { launchEntity ->
     // entities created before the launch are linked to it now
     EntityWithLazyLaunchEntityRef.byLaunchId(launchUid).forEach {
-      it.linkRef(this, launchEntity)
+      with(it) { linkRef(launchEntity) }
     }
   }
 }

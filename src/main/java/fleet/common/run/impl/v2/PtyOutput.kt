@@ -21,7 +21,7 @@ val <T : PtyOutputViewLocation> PtyOutputStateEntity<T>.viewLocation: Pair<ViewT
  * and 0.5 are ignored and 0.7 is written.
  */
 fun PtyOutputStateEntity<*>.setProgress(sharedChangeScope: SharedChangeScope, ratio: Float?) {
-  val entity = PtyProgressEntity.ptyOutputStateEntityAttr.entity(this)
+  val entity = PtyProgressEntity.PtyOutputStateEntityAttr.entity(this)
   if (ratio == null) {
     if (entity != null) {
       sharedChangeScope.delete(entity)
@@ -29,11 +29,11 @@ fun PtyOutputStateEntity<*>.setProgress(sharedChangeScope: SharedChangeScope, ra
   }
   else {
     if (entity != null && ratio > entity.ratio) { // progress never goes back
-      sharedChangeScope.set(entity, PtyProgressEntity.ratioAttr, ratio)
+      sharedChangeScope.set(entity, PtyProgressEntity.RatioAttr, ratio)
     } else if (entity == null) {
       sharedChangeScope.new(PtyProgressEntity) {
-        it.set(PtyProgressEntity.ptyOutputStateEntityAttr, this@setProgress)
-        it.set(PtyProgressEntity.ratioAttr, ratio)
+        it.set(PtyProgressEntity.PtyOutputStateEntityAttr, this@setProgress)
+        it.set(PtyProgressEntity.RatioAttr, ratio)
       }
     }
   }
@@ -44,6 +44,6 @@ fun PtyOutputStateEntity<*>.setProgress(sharedChangeScope: SharedChangeScope, ra
  */
 val PtyOutputStateEntity<*>.progress: Float?
   get() {
-    val entity = PtyProgressEntity.ptyOutputStateEntityAttr.entity(this)
+    val entity = PtyProgressEntity.PtyOutputStateEntityAttr.entity(this)
     return entity?.ratio
   }

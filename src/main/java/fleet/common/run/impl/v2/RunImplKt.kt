@@ -4,6 +4,7 @@ package fleet.common.run.impl.v2
 
 import fleet.common.run.api.v2.TaskLauncherModifierKind
 import fleet.common.run.api.v2.TaskLauncherParams
+import fleet.common.run.api.v2.TaskLauncherParamsImpl
 import fleet.util.openmap.SerializedValue
 
 /**
@@ -30,3 +31,13 @@ internal inline val TaskLauncherParams<*>.onLaunch: (suspend () -> Unit)?
  */
 internal inline fun TaskLauncherParams<*>.serializedModifier(modifier: TaskLauncherModifierKind): SerializedValue? =
   this.unbox().modifiers[modifier]
+
+/**
+ * TaskLauncherParamsImpl is the only implementation of the sealed TaskLauncherParams.
+ */
+internal fun <L> TaskLauncherParams<L>.unbox(): TaskLauncherParamsImpl<L> = when (this) {
+  is TaskLauncherParamsImpl -> this
+}
+
+@Suppress("UnusedReceiverParameter")
+internal fun <L> TaskLauncherParams<L>.wrap(params: TaskLauncherParamsImpl<L>): TaskLauncherParams<L> = params

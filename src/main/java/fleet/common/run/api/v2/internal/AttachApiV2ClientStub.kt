@@ -7,7 +7,6 @@ import fleet.kernel.DurableRef
 import fleet.navigation.common.api.PtyOutput
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
-import kotlin.jvm.functions.Function3
 import kotlinx.coroutines.flow.Flow
 
 /**

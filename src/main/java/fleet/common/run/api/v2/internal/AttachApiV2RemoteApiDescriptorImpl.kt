@@ -11,7 +11,6 @@ import fleet.rpc.RemoteKind
 import fleet.rpc.RpcSignature
 import fleet.rpc.core.ThrowingSerializer
 import kotlin.coroutines.Continuation
-import kotlin.jvm.functions.Function3
 import kotlinx.coroutines.flow.Flow
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.nullable
@@ -40,7 +39,7 @@ object AttachApiV2RemoteApiDescriptorImpl : RemoteApiDescriptor<AttachApiV2> {
    * Arguments are cast by position without checks. A wrong order or type surfaces as
    * ClassCastException, and an unknown name throws IllegalStateException.
    */
-  override suspend fun call(impl: AttachApiV2, methodName: String, args: Array<out Any?>): Any? {
+  override suspend fun call(impl: AttachApiV2, methodName: String, args: Array<Any?>): Any? {
     return when(methodName) {
       "attach" -> impl.attach(args[0] as PtyOutput,
           args[1]  as Flow<StdinCommand>,
@@ -58,7 +57,7 @@ object AttachApiV2RemoteApiDescriptorImpl : RemoteApiDescriptor<AttachApiV2> {
     return AttachApiV2ClientStub(proxy)
   }
 
-  override fun getApiFqn(): String {
+  override val apiFqn: String get() {
     return "fleet.common.run.api.v2.internal.AttachApiV2"
   }
 }

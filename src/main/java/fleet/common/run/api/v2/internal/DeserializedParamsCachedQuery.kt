@@ -15,9 +15,9 @@ import kotlinx.serialization.KSerializer
 /**
  * As a data class, two queries with equal stepEntity and serializer compare equal.
  */
-data class DeserializedParamsCachedQuery<T : Any>(val stepEntity: LaunchStepEntity<T>, val serializer: KSerializer<T>) : CachedQuery<TaskLauncherParams<T>> {
+data class DeserializedParamsCachedQuery<T>(val stepEntity: LaunchStepEntity<T>, val serializer: KSerializer<T>) : CachedQuery<TaskLauncherParams<T>> {
     override fun DbContext<Q>.query(): TaskLauncherParams<T> {
-        val taskDescription = stepEntity.getTaskDescription()
+        val taskDescription = stepEntity.taskDescription
         val launcherId = TaskLauncherId(taskDescription.launcherId, serializer)
         // This throws if the stored JSON does not fit the serializer.
         val params = defaultJson.decodeFromJsonElement(serializer, taskDescription.params)

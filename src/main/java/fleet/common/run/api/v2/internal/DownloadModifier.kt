@@ -7,7 +7,7 @@ import fleet.common.run.api.v2.TaskLauncherParams
 import fleet.common.topology.Host
 
 val DownloadArtifactsLauncherModifier: TaskLauncherModifier<DownloadArtifacts> =
-  TaskLauncherModifier(TaskLauncherModifierKind("download-artifacts"), DownloadArtifacts.serializer(), null)
+  TaskLauncherModifier(TaskLauncherModifierKind("download-artifacts"), DownloadArtifacts.serializer())
 
 /**
  * Entries are appended to any already registered, so repeated calls add to the list and never

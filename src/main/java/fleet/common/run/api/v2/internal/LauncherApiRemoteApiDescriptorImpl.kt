@@ -7,6 +7,7 @@ import fleet.rpc.RemoteApiDescriptor
 import fleet.rpc.RemoteKind
 import fleet.rpc.RpcSignature
 
+import kotlin.coroutines.Continuation
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 
@@ -29,13 +30,13 @@ object LauncherApiRemoteApiDescriptorImpl : RemoteApiDescriptor<LauncherApi> {
         RpcSignature(methodName = "abortLaunch",
                      parameters = arrayOf(ParameterDescriptor(name = "uid", type = RemoteKind.Data(LaunchUID.serializer())),
                                                     ParameterDescriptor(name = "gracefulShutdownSeconds", type = RemoteKind.Data(Int.serializer()))),
-                     returnType = RemoteKind.Deferred(last = false, type = RemoteKind.Data(Unit.serializer())))
+                     returnType = RemoteKind.Deferred(forLongRunning = false, type = RemoteKind.Data(Unit.serializer())))
       }
       "abortAndCleanupLaunch" -> {
         RpcSignature(methodName = "abortAndCleanupLaunch",
                      parameters = arrayOf(ParameterDescriptor(name = "uid", type = RemoteKind.Data(LaunchUID.serializer())),
                                                     ParameterDescriptor(name = "gracefulShutdownSeconds", type = RemoteKind.Data(Int.serializer()))),
-                     returnType = RemoteKind.Deferred(last = false, type = RemoteKind.Data(Unit.serializer())))
+                     returnType = RemoteKind.Deferred(forLongRunning = false, type = RemoteKind.Data(Unit.serializer())))
       }
       else -> error("${apiFqn} does not have method $methodName")
     }
@@ -62,8 +63,8 @@ object LauncherApiRemoteApiDescriptorImpl : RemoteApiDescriptor<LauncherApi> {
   }
 
   @OptIn(ExperimentalStdlibApi::class)
-  override fun clientStub(proxy: suspend (String, Array<Any?>) -> (Any?)): LauncherApi {
-    return LauncherApiClientStub(invocationHandler = proxy)
+  override fun clientStub(proxy: (String, Array<Any?>, Continuation<Any?>) -> (Any?)): LauncherApi {
+    return LauncherApiClientStub(invocationHandler = proxy as suspend (String, Array<Any?>) -> (Any?))
   }
 
   /**

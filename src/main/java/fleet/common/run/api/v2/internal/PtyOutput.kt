@@ -8,7 +8,7 @@ import fleet.navigation.common.api.PtyOutput
 import fleet.navigation.common.api.PtyOutputViewLocation
 import fleet.navigation.common.api.ViewLocation
 import fleet.navigation.common.api.ViewTypeId
-import fleet.util.UID
+import fleet.common.run.api.v2.LaunchUID
 import fleet.util.openmap.SerializedValue
 import kotlinx.serialization.KSerializer
 
@@ -18,15 +18,14 @@ import kotlinx.serialization.KSerializer
  */
 internal fun <T : EntityWithLazyLaunchEntityRef, E : EntityType<T>> E.new(
   changeScope: SharedChangeScope,
-  launchId: UID,
+  launchId: LaunchUID,
   builder: EntityBuilder<T> = EntityBuilder {},
 ): T =
-  EntityWithLazyLaunchEntityRef.new(
-    entityType = this,
+  with(EntityWithLazyLaunchEntityRef) { this@new.new(
     changeScope = changeScope,
     launchId = launchId,
     builder = builder
-  )
+  ) }
 
 /**
  * The entity type is declared for PtyOutputStateEntity<*>, so the result is cast to the caller's
@@ -35,7 +34,7 @@ internal fun <T : EntityWithLazyLaunchEntityRef, E : EntityType<T>> E.new(
 @Suppress("UNCHECKED_CAST")
 internal fun <T : PtyOutputViewLocation> SharedChangeScope.PtyOutputStateEntity(
   ptyOutputAttr: PtyOutput,
-  launchUid: UID,
+  launchUid: LaunchUID,
   activeTask: TaskIdentifier,
   viewLocation: ViewLocation<T>,
   serializer: KSerializer<T>,

@@ -19,7 +19,7 @@ import kotlinx.serialization.builtins.NothingSerializer
 import kotlinx.serialization.builtins.PairSerializer
 import kotlinx.serialization.builtins.nullable
 
-internal data class PtyOutputStateEntity<T : PtyOutputViewLocation>(override val eid: EID) : EntityWithLazyLaunchEntityRef {
+data class PtyOutputStateEntity<T : PtyOutputViewLocation>(override val eid: EID) : EntityWithLazyLaunchEntityRef {
   /**
    * The factory always builds the erased <PtyOutputViewLocation> form, so typed access depends on
    * the unchecked casts in the lookups.

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Sealed and serializable, so kotlinx.serialization records which subclass each value is.
  */
 @Serializable
-internal sealed interface SerializableLaunchStrategy {
+sealed interface SerializableLaunchStrategy {
   val tasks: List<SerializableTaskLaunchDescription>
   /**
    * Strategies nest through this list, forming a tree.

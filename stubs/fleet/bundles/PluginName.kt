@@ -1,0 +1,7 @@
+// Stand-in for the platform's plugin names.
+package fleet.bundles
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class PluginName(val name: String)
