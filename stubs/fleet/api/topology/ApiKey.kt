@@ -35,8 +35,10 @@ fun <A : RemoteApi<*>> ApiKey<A>.inProcessClient(impl: A): A = descriptor.client
   call.startCoroutineUninterceptedOrReturn(continuation)
 }
 
+private val wire = Json { allowStructuredMapKeys = true }
+
 @Suppress("UNCHECKED_CAST")
 private fun transfer(kind: RemoteKind, value: Any?): Any? = when (kind) {
-  is RemoteKind.Data -> (kind.serializer as KSerializer<Any?>).let { Json.decodeFromString(it, Json.encodeToString(it, value)) }
+  is RemoteKind.Data -> (kind.serializer as KSerializer<Any?>).let { wire.decodeFromString(it, wire.encodeToString(it, value)) }
   else -> value
 }
