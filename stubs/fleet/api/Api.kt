@@ -47,8 +47,6 @@ data class IOError(val message: String)
 sealed interface RpcResult<out T, out E> {
   data class Success<out T>(val value: T) : RpcResult<T, Nothing>
 
-  data class Failure<out E>(val error: E) : RpcResult<Nothing, E>
-
   companion object {
     fun <T, E> success(value: T): RpcResult<T, E> = Success(value)
   }

@@ -22,7 +22,7 @@ fun interface EntityBuilder<E> {
 }
 
 /** What an [EntityBuilder] sets the attributes of a new entity through. */
-class EntityBuilderScope<E> internal constructor(private val store: Store, val entity: Entity) {
+class EntityBuilderScope<E> internal constructor(private val store: Store, private val entity: Entity) {
   operator fun <T> set(attr: Attributes<*>.Required<T>, value: T) = store.put(entity, attr, value)
   operator fun <T> set(attr: Attributes<*>.Optional<T>, value: T?) = store.put(entity, attr, value)
   operator fun <T> set(attr: Attributes<*>.Many<T>, value: Set<T>) = store.put(entity, attr, value)
