@@ -53,10 +53,8 @@ class RunJsonTest {
   @Test
   fun `run json tasks are unique per owner and go with their document`() = dbTest {
     val id = TaskDescriptor("build")
-    val (document, owners) = change {
-      val document = new(DocumentEntity)
-      val owners = listOf("a", "b").map { RunJsonConfigurationsEntity(documentEntity = new(DocumentEntity), parsedDocumentTimestamp = 1, name = it) }
-      document to owners
+    val owners = change {
+      listOf("a", "b").map { RunJsonConfigurationsEntity(documentEntity = new(DocumentEntity), parsedDocumentTimestamp = 1, name = it) }
     }
     suspend fun task(owner: RunJsonConfigurationsEntity) = change {
       RunJsonTaskEntity(owner, id, Either.value("Build"), TextRange(0, 10), Either.value(TaskTypeId("command")),
@@ -72,6 +70,5 @@ class RunJsonTest {
     change { delete(owners[0].document) }
     assertEquals(setOf(owners[1]), RunJsonConfigurationsEntity.all())
     assertEquals(1, RunJsonTaskEntity.all().size)
-    assertNotNull(document)
   }
 }
