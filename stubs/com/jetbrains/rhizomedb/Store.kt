@@ -1,5 +1,6 @@
 // Stand-in for the entity database itself: one current in-memory store of entities, their
-// attribute values and a reverse index per attribute, with unique checks and cascading deletes.
+// attribute values and a reverse index per attribute, with unique checks and cascading deletes;
+// a referrer whose required reference loses its target is deleted with it.
 package com.jetbrains.rhizomedb
 
 import com.jetbrains.rhizomedb.impl.EntityTypeProvider
@@ -75,7 +76,7 @@ internal class Store(
       lookup(attr, entity).forEach { referrer ->
         val referrerEntity = instances[referrer] ?: return@forEach
         when {
-          RefFlags.CASCADE_DELETE_BY in attr.flags -> delete(referrerEntity)
+          RefFlags.CASCADE_DELETE_BY in attr.flags || attr is Attributes<*>.Required<*> -> delete(referrerEntity)
           attr is Attributes<*>.Many<*> -> put(referrerEntity, attr, (value(referrer, attr) as Set<*>) - entity)
           else -> remove(referrer, attr)
         }

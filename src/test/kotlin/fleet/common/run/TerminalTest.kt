@@ -81,7 +81,7 @@ class TerminalTest {
   }
 
   @Test
-  fun `test nodes and trees read what was stored`() = dbTest {
+  fun `test nodes and trees read what was stored and go with the run node that produced them`() = dbTest {
     val (node, tree, run) = change {
       shared {
         val run = RunNodeEntity("tests")
@@ -100,5 +100,7 @@ class TerminalTest {
     assertEquals(listOf(2L), node.detachedNodes.map { it.order })
     assertEquals(run, node.producedBy)
     assertEquals(run, tree.producedBy)
+    change { delete(run) }
+    assertTrue(TestNodeEntityType.all().isEmpty() && TestTreeEntityType.all().isEmpty())
   }
 }

@@ -4,9 +4,6 @@ import com.jetbrains.rhizomedb.Entity
 import com.jetbrains.rhizomedb.EntityType
 import com.jetbrains.rhizomedb.impl.EntityTypeProvider
 
-/**
- * TaskTypePluginRelation is the only entity type this provider registers.
- */
 object RunTasksEntityTypeProvider : EntityTypeProvider {
   override val entityTypes: List<EntityType<out Entity>>
       get() = listOf(
