@@ -8,16 +8,16 @@ internal fun parseEnvFile(text: String): Map<String, String> {
   val result = mutableMapOf<String, String>()
 
   val lines = text.lines()
-  var multiXMode: Pair<String, StringBuilder>? = null
+  var multilineMode: Pair<String, StringBuilder>? = null
   for (line in lines) {
-    val m = multiXMode
+    val m = multilineMode
     if (m != null) {
       val content = line.stripComment('"').trim()
       // Continuation lines are joined with no separator.
       m.second.append(content.removeSuffix("\""))
       if (content.endsWith('\"')) {
         result[m.first] = m.second.toString()
-        multiXMode = null
+        multilineMode = null
       }
     }
     else {
@@ -31,7 +31,7 @@ internal fun parseEnvFile(text: String): Map<String, String> {
           result[k] = content.removeSuffix("\"")
         }
         else {
-          multiXMode = k to StringBuilder(content)
+          multilineMode = k to StringBuilder(content)
         }
       }
       else {

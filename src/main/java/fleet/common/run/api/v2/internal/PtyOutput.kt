@@ -33,7 +33,7 @@ internal fun <T : EntityWithLazyLaunchEntityRef, E : EntityType<T>> E.new(
  */
 @Suppress("UNCHECKED_CAST")
 internal fun <T : PtyOutputViewLocation> SharedChangeScope.PtyOutputStateEntity(
-  ptyOutputAttr: PtyOutput,
+  ptyOutput: PtyOutput,
   launchUid: LaunchUID,
   activeTask: TaskIdentifier,
   viewLocation: ViewLocation<T>,
@@ -43,12 +43,12 @@ internal fun <T : PtyOutputViewLocation> SharedChangeScope.PtyOutputStateEntity(
     changeScope = this,
     launchId = launchUid
   ) {
-    it.set(PtyOutputStateEntity.ptyOutputAttr, ptyOutputAttr)
+    it.set(PtyOutputStateEntity.ptyOutputAttr, ptyOutput)
     it.set(PtyOutputStateEntity.activeTaskAttr, activeTask)
     it.set(PtyOutputStateEntity.viewLocationAttr, viewLocation.serialize(serializer))
     // The pair (ptyOutput, flavor) sits under a unique index, so each PTY output has at most one
     // entity per flavor.
-    it.set(PtyOutputStateEntity.flavorIndexAttr, ptyOutputAttr to viewLocation.location.flavor)
+    it.set(PtyOutputStateEntity.flavorIndexAttr, ptyOutput to viewLocation.location.flavor)
   } as PtyOutputStateEntity<T>
 
 // The view type is stored erased so that every view location fits the same attribute.
