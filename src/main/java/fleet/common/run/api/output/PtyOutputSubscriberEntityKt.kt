@@ -31,4 +31,4 @@ suspend fun ProgressOutputEntity.updateFromChannel(updates: ReceiveChannel<Float
  */
 @Deprecated("Legacy run api. In run v2, use PtyOutputScope.reportProgress.")
 val PtyOutputSubscriberEntity.progressOutputEntity: ProgressOutputEntity?
-  get() = entityOnNonUniqueAttribute(ProgressOutputEntity.PtyOutputSubscriberEntityAttr, this) as ProgressOutputEntity?
+  get() = entityOnNonUniqueAttribute(ProgressOutputEntity.PtyOutputSubscriberEntityAttr, this)

@@ -18,5 +18,5 @@ data class PtyProgressEntity(override val eid: EID) : Entity {
     val PtyOutputStateEntityAttr = requiredRef<PtyOutputStateEntity<*>>("ptyOutputStateEntity", RefFlags.UNIQUE)
   }
 
-  val ratio: Float by Companion.RatioAttr
+  val ratio: Float by RatioAttr
 }

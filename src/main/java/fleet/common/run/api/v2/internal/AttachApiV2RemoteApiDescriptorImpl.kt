@@ -45,7 +45,7 @@ object AttachApiV2RemoteApiDescriptorImpl : RemoteApiDescriptor<AttachApiV2> {
           args[1]  as Flow<StdinCommand>,
           args[2]  as Long)
       "resize" -> impl.resize(args[0] as PtyOutput,
-          args[1]  as DurableRef<fleet.common.user.UserEntity>?,
+          args[1]  as DurableRef<UserEntity>?,
           args[2]  as Int,
           args[3]  as Int)
       "clear" -> impl.clear(args[0] as PtyOutput)
