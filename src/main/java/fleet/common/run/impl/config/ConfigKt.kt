@@ -43,11 +43,10 @@ fun readFleetJsonRunConfiguration(content: CharSequence, cancellationToken: Canc
  */
 fun taskWorkingDir(taskConfig: JsonObject, projectRoot: FileAddress): FileAddress {
   val workingDirString = (taskConfig["workingDir"] as? JsonPrimitive)?.contentOrNull
-  val workingDir = workingDirString?.let {
+  return workingDirString?.let {
     val hostBasedFs = Filesystem.lookup(projectRoot.hostId)
     hostBasedFs?.let { fs -> parseToFileAddress(fs, it, projectRoot).getOrNull() }
   } ?: projectRoot
-  return workingDir
 }
 
 fun taskEnvironment(taskConfig: JsonObject): Map<String, String> {
@@ -63,9 +62,8 @@ fun taskEnvironment(taskConfig: JsonObject): Map<String, String> {
  */
 fun taskEnvFile(taskConfig: JsonObject, workingDir: FileAddress): FileAddress? {
   val envFileString = (taskConfig["environmentFile"] as? JsonPrimitive)?.contentOrNull
-  val envFile = envFileString?.let {
+  return envFileString?.let {
     val hostBasedFs = Filesystem.lookup(workingDir.hostId)
     hostBasedFs?.let { fs -> parseToFileAddress(fs, it, workingDir).getOrNull() }
   }
-  return envFile
 }

@@ -44,6 +44,5 @@ fun PtyOutputStateEntity<*>.setProgress(sharedChangeScope: SharedChangeScope, ra
  */
 val PtyOutputStateEntity<*>.progress: Float?
   get() {
-    val entity = PtyProgressEntity.PtyOutputStateEntityAttr.entity(this)
-    return entity?.ratio
+    return PtyProgressEntity.PtyOutputStateEntityAttr.entity(this)?.ratio
   }

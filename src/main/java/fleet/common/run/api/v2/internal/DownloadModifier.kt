@@ -21,7 +21,6 @@ fun <L> TaskLauncherParams<L>.withDownloadArtifacts(vararg entries: DownloadArti
 }
 
 suspend fun DownloadArtifacts.Entry.expectedPath(host: Host): FileAddress {
-  val hostId = host.hostId
   val cacheInfo = host.download.fetchCacheInfo(uri)
   // an unzipped archive ends up next to the cached file, named without its extension
   val expectedPath = if (unzip) {
@@ -32,5 +31,5 @@ suspend fun DownloadArtifacts.Entry.expectedPath(host: Host): FileAddress {
   else {
     cacheInfo.path
   }
-  return FileAddress(hostId, expectedPath)
+  return FileAddress(host.hostId, expectedPath)
 }
