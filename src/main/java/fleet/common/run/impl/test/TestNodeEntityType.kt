@@ -2,7 +2,6 @@ package fleet.common.run.impl.test
 
 import fleet.common.run.api.RunNodeEntity
 import fleet.common.run.api.test.TestNodeEntity
-import fleet.common.run.api.test.TestTreeEntity
 import fleet.kernel.DurableEntityType
 import kotlinx.serialization.builtins.serializer
 
@@ -10,9 +9,5 @@ object TestNodeEntityType : DurableEntityType<TestNodeEntity>(TestNodeEntity::cl
   val order = requiredValue("order", Long.serializer())
   val visible = requiredValue("visible", Boolean.serializer())
   val detachedNodes = manyRef<TestNodeEntity>("detachedNodes")
-  val producedBy = requiredRef<RunNodeEntity>("producedBy")
-}
-
-object TestTreeEntityType : DurableEntityType<TestTreeEntity>(TestTreeEntity::class, ::TestTreeEntity) {
   val producedBy = requiredRef<RunNodeEntity>("producedBy")
 }

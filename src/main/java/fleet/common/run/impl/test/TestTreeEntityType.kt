@@ -3,6 +3,7 @@ package fleet.common.run.impl.test
 import fleet.common.run.api.RunNodeEntity
 import fleet.common.run.api.test.TestNodeEntity
 import fleet.common.run.api.test.TestTreeEntity
+import fleet.kernel.DurableEntityType
 
 /**
  * These are read-only views over attributes declared on TestNodeEntityType.
@@ -19,3 +20,7 @@ public val TestNodeEntity.producedBy: RunNodeEntity by TestNodeEntityType.produc
  * This is the tree-level counterpart of TestNodeEntity.producedBy, read from TestTreeEntityType.
  */
 public val TestTreeEntity.producedBy: RunNodeEntity by TestTreeEntityType.producedBy
+
+object TestTreeEntityType : DurableEntityType<TestTreeEntity>(TestTreeEntity::class, ::TestTreeEntity) {
+  val producedBy = requiredRef<RunNodeEntity>("producedBy")
+}
